@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import inc.yukawa.chain.base.core.domain.result.ResultDetail;
 import inc.yukawa.chain.base.webflux.config.WebFluxConfigBase;
+import inc.yukawa.chain.security.service.OrgTokenAuthService;
 
 import jakarta.persistence.EntityExistsException;
 import jakarta.persistence.EntityNotFoundException;
@@ -13,12 +14,15 @@ import jakarta.persistence.PessimisticLockException;
 import jakarta.validation.ValidationException;
 
 import java.net.URI;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.web.reactive.error.ErrorWebExceptionHandler;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Profile;
 import org.springframework.core.annotation.Order;
 import org.springframework.core.io.buffer.DataBuffer;
 import org.springframework.core.io.buffer.DataBufferFactory;
@@ -27,13 +31,16 @@ import org.springframework.http.HttpStatusCode;
 import org.springframework.http.MediaType;
 import org.springframework.http.server.reactive.ServerHttpResponse;
 import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.util.Assert;
 import org.springframework.web.reactive.config.EnableWebFlux;
 import org.springframework.web.reactive.config.ResourceHandlerRegistry;
 import org.springframework.web.reactive.config.WebFluxConfigurer;
 import org.springframework.web.reactive.function.client.WebClientResponseException;
+import org.springframework.web.reactive.function.server.HandlerFunction;
 import org.springframework.web.reactive.function.server.RequestPredicates;
 import org.springframework.web.reactive.function.server.RouterFunction;
 import org.springframework.web.reactive.function.server.RouterFunctions;
+import org.springframework.web.reactive.function.server.ServerRequest;
 import org.springframework.web.reactive.function.server.ServerResponse;
 import org.springframework.web.server.ResponseStatusException;
 
@@ -57,6 +64,31 @@ public class WebFluxConfig extends WebFluxConfigBase implements WebFluxConfigure
         req -> ServerResponse
             .permanentRedirect(URI.create("../webjars/swagger-ui/index.html"))
             .build());
+  }
+
+  @Bean
+  @Profile({"token-auth-aspect", "all-aspects", "default"})
+  public RouterFunction<ServerResponse> authRouterFunction(OrgTokenAuthService auth) {
+    HandlerFunction<ServerResponse> login = req -> tokenResponse(req, body -> auth.login(
+        field(body, "username"), field(body, "password"), (String) body.get("orgId")));
+    return RouterFunctions.route()
+        .POST("/auth/login", login)
+        .POST("/auth/token", login)
+        .POST("/oauth/token", login)
+        .POST("/auth/refresh", req -> tokenResponse(req, body -> auth.refresh(field(body, "token"))))
+        .build();
+  }
+
+  private static Mono<ServerResponse> tokenResponse(ServerRequest req,
+      Function<Map<?, ?>, Mono<String>> issue) {
+    return req.bodyToMono(Map.class).defaultIfEmpty(Map.of()).flatMap(issue::apply)
+        .flatMap(token -> ServerResponse.ok().contentType(MediaType.APPLICATION_JSON)
+            .bodyValue(Map.of("access_token", token, "token_type", "bearer")));
+  }
+
+  private static String field(Map<?, ?> body, String name) {
+    Assert.notNull(body.get(name), "Missing field " + name);
+    return (String) body.get(name);
   }
 
   @Bean
