@@ -48,7 +48,7 @@ public class SecurityModConfig extends ModAspectConfigBase {
   @Bean
   public ModuleInfo moduleInfo(Set<AspectInfo> aspects) {
     String apiUrl = apiUrl("security");
-    ModuleInfo modInfo = new ModuleInfo("Console Module",
+    ModuleInfo modInfo = new ModuleInfo("Security Module",
         "security", null, apiUrl, "3.3.0");
     modInfo.setAspects(aspects);
     return modInfo;

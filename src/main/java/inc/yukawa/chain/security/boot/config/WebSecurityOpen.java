@@ -5,8 +5,8 @@ import java.util.Collections;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
-import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.authentication.ReactiveAuthenticationManager;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.config.annotation.method.configuration.EnableReactiveMethodSecurity;
 import org.springframework.security.config.annotation.web.reactive.EnableWebFluxSecurity;
 import org.springframework.security.config.web.server.ServerHttpSecurity;
@@ -32,7 +32,7 @@ public class WebSecurityOpen extends WebSecurityJwt {
 
   @Override
   public ReactiveAuthenticationManager authenticationManager() {
-    return auth -> Mono.just(new AnonymousAuthenticationToken(auth.getName(), "Anonymous",
+    return auth -> Mono.just(new UsernamePasswordAuthenticationToken(auth.getName(), "Anonymous",
         Collections.singletonList(new SimpleGrantedAuthority("ROLE_ADMIN"))));
   }
 

@@ -85,8 +85,7 @@ public class AccountService
     }
 
     public Mono<EditResult> deleteAccount(String username) {
-        // This throws when called rather than returning a failed Mono.
-        throw new UnsupportedOperationException("Use chain-main delete instead");
+        return Mono.error(new UnsupportedOperationException("Use chain-main delete instead"));
     }
 
     public Mono<EditResult> editAccount(Account acc) {
@@ -118,9 +117,7 @@ public class AccountService
             acc.getDetails().put(groupContextsKey, new HashSet<>(acc.getGroupContexts()));
         }
         if (includeOrganisationIdsAsDetails && acc.getGroupContexts() != null) {
-            // One entry per group context, in order, so an org id shared by several contexts
-            // appears more than once.
-            acc.getDetails().put(organisationIdsKey, acc.getGroupContexts().stream().map(GroupContext::getOrgId).collect(Collectors.toList()));
+            acc.getDetails().put(organisationIdsKey, acc.getGroupContexts().stream().map(GroupContext::getOrgId).distinct().collect(Collectors.toList()));
         }
         if (includeOrganisationIdsAsDetails && acc.getDefaultOrgId() != null) {
             acc.getDetails().put(defaultOrgIdKey, acc.getDefaultOrgId());
