@@ -95,7 +95,6 @@ public class AccountService
             .singleOrEmpty()
             .flatMap(loaded -> {
                 AccountEntity e = new AccountEntity(loaded.getUserId());
-                e.setUserId(loaded.getUserId());
                 e.setStatus(acc.getStatus());
                 return merge(e);
             })
