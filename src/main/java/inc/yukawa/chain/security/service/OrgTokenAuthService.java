@@ -33,8 +33,7 @@ public class OrgTokenAuthService {
   }
 
   public Mono<String> refresh(String token) {
-    return Mono.fromCallable(() -> tokenFactory.parseToken(token))
-        .onErrorMap(e -> new BadCredentialsException("Invalid token", e))
+    return tokenFactory.parseToken(token)
         .flatMap(claims -> createToken(claims.getSubject(), user -> true,
             claims.get("orgId", String.class)));
   }

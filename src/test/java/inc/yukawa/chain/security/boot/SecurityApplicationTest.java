@@ -46,10 +46,10 @@ class SecurityApplicationTest {
 
   @Test
   void loginAndRefresh() {
-    assertEquals("org-a", tokens.parseToken(login("admin")).get("orgId"));
+    assertEquals("org-a", tokens.parseToken(login("admin")).block().get("orgId"));
     String token = token("/oauth/token", Map.of("username", "admin", "password", "admin",
         "orgId", "org-b"));
-    Claims claims = tokens.parseToken(token("/auth/refresh", Map.of("token", token)));
+    Claims claims = tokens.parseToken(token("/auth/refresh", Map.of("token", token))).block();
     assertEquals("org-b", claims.get("orgId"));
     assertEquals(List.of("org-a", "org-b"), claims.get("organisationIds"));
     post("/auth/refresh", null, Map.of("token", token + "x")).expectStatus().isBadRequest();
@@ -108,7 +108,7 @@ class SecurityApplicationTest {
   void revokedTokenIsRefused() {
     String admin = login("admin");
     String revoked = login("admin");
-    Claims claims = tokens.parseToken(revoked);
+    Claims claims = tokens.parseToken(revoked).block();
     post("/revocation/revoke", admin, Map.of("tokenId", claims.getId(),
         "expires", claims.getExpiration().toInstant().toString()));
     post("/module/loadModuleInfo", revoked, "").expectStatus().isUnauthorized();

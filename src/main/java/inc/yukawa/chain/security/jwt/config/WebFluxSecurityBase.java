@@ -49,8 +49,7 @@ public class WebFluxSecurityBase {
 
   public ReactiveAuthenticationManager authenticationManager() {
     JwsTokenFactory tokenFactory = tokenFactory();
-    return auth -> Mono.fromCallable(() -> tokenFactory.parseToken((String) auth.getCredentials()))
-        .onErrorMap(e -> new BadCredentialsException("Invalid token", e))
+    return auth -> tokenFactory.parseToken((String) auth.getCredentials())
         .filterWhen(claims -> revocations == null ? Mono.just(true)
             : revocations.isRevoked(claims.getId()).map(revoked -> !revoked))
         .switchIfEmpty(Mono.error(new BadCredentialsException("Token revoked")))

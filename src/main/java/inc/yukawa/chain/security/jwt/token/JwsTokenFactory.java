@@ -12,8 +12,11 @@ import javax.crypto.SecretKey;
 import io.jsonwebtoken.Claims;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
+import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
+
+import reactor.core.publisher.Mono;
 
 public class JwsTokenFactory {
 
@@ -39,7 +42,8 @@ public class JwsTokenFactory {
         .compact();
   }
 
-  public Claims parseToken(String token) {
-    return Jwts.parser().verifyWith(key).build().parseSignedClaims(token).getPayload();
+  public Mono<Claims> parseToken(String token) {
+    return Mono.fromCallable(() -> Jwts.parser().verifyWith(key).build().parseSignedClaims(token)
+        .getPayload()).onErrorMap(e -> new BadCredentialsException("Invalid token", e));
   }
 }
